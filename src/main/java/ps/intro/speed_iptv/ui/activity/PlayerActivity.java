@@ -520,15 +520,15 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
                 @Override
                 public void run()
                 {
-                    int fv = catlm.n();
-                    int lv = catlm.p();
+                    int fv = catlm.findFirstVisibleItemPosition();
+                    int lv = catlm.findLastVisibleItemPosition();
 
-                    categoryList.a(categoryPosition +  (lv - fv) - 1);
+                    categoryList.scrollToPosition(categoryPosition +  (lv - fv) - 1);
 
-                    int chfv = chlm.n();
-                    int chlv = chlm.p();
+                    int chfv = chlm.findFirstVisibleItemPosition();
+                    int chlv = chlm.findLastVisibleItemPosition();
 
-                    channelList.a(initialChannelIndex +  (chlv - chfv) - 1);
+                    channelList.scrollToPosition(initialChannelIndex +  (chlv - chfv) - 1);
                 }
             }, 50);
 
@@ -537,7 +537,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
                 @Override
                 public void run()
                 {
-                    focusedCategoryView = catlm.c(categoryPosition);
+                    focusedCategoryView = catlm.findViewByPosition(categoryPosition);
 
                     if (focusedCategoryView != null)
                     {
@@ -546,7 +546,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
                         focusedCategoryView.setBackgroundColor(Color.parseColor("#E6F44336"));
                     }
 
-                    focusedChannelView = chlm.c(initialChannelIndex);
+                    focusedChannelView = chlm.findViewByPosition(initialChannelIndex);
 
                     if (focusedChannelView != null)
                     {
@@ -575,10 +575,10 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
                     @Override
                     public void run()
                     {
-                        int fv = categoryLayoutManager.n();
-                        int lv = categoryLayoutManager.p();
+                        int fv = categoryLayoutManager.findFirstVisibleItemPosition();
+                        int lv = categoryLayoutManager.findLastVisibleItemPosition();
 
-                        categoryList.a(categoryScrollIndex + (lv - fv));
+                        categoryList.scrollToPosition(categoryScrollIndex + (lv - fv));
                     }
                 }, 100);
             }
@@ -589,10 +589,10 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
                 @Override
                 public void run()
                 {
-                    int fv = channelLayoutManager.n();
-                    int lv = channelLayoutManager.p();
+                    int fv = channelLayoutManager.findFirstVisibleItemPosition();
+                    int lv = channelLayoutManager.findLastVisibleItemPosition();
 
-                    channelList.a(channelIndex + (lv - fv));
+                    channelList.scrollToPosition(channelIndex + (lv - fv));
                 }
             }, 10);
         }
@@ -973,18 +973,18 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
                 }
             }
         }
-        else if (event.getKeyCode() == KeyEvent.KEYCODE_PAGE_UP || event.getKeyCode() == KeyEvent.KEYCODE_1)
+        else if (event.getKeyCode() == KeyEvent.KEYCODE_PAGE_UP)
         {
-            int fullScreenFrequency = channelLayoutManager.q() - channelLayoutManager.o();
-            int finalRowToScrollTo = channelLayoutManager.p();
+            int fullScreenFrequency = channelLayoutManager.findLastCompletelyVisibleItemPosition() - channelLayoutManager.findFirstCompletelyVisibleItemPosition();
+            int finalRowToScrollTo = channelLayoutManager.findLastVisibleItemPosition();
 
             if (channels.size() - finalRowToScrollTo < fullScreenFrequency)
             {
-                channelList.c(channels.size());
+                channelList.smoothScrollToPosition(channels.size());
             }
             else
             {
-                channelList.c(finalRowToScrollTo + fullScreenFrequency);
+                channelList.smoothScrollToPosition(finalRowToScrollTo + fullScreenFrequency);
                 final int finalRowToScrollTo1 = finalRowToScrollTo;
                 final int finalFullScreenFrequency = fullScreenFrequency;
                 new Handler().postDelayed(new Runnable()
@@ -992,26 +992,26 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
                     @Override
                     public void run()
                     {
-                        View currentView = channelList.d(finalRowToScrollTo1 + finalFullScreenFrequency - 1).itemView;
+                        View currentView = channelList.findViewHolderForAdapterPosition(finalRowToScrollTo1 + finalFullScreenFrequency - 1).itemView;
                         currentView.requestFocus();
                     }
                 }, 500);
 
             }
         }
-        else if (event.getKeyCode() == KeyEvent.KEYCODE_PAGE_DOWN || event.getKeyCode() == KeyEvent.KEYCODE_2)
+        else if (event.getKeyCode() == KeyEvent.KEYCODE_PAGE_DOWN)
         {
-            int fullScreenFrequency = channelLayoutManager.q() - channelLayoutManager.o();
-            int finalRowToScrollTo = channelLayoutManager.n() - fullScreenFrequency;
+            int fullScreenFrequency = channelLayoutManager.findLastCompletelyVisibleItemPosition() - channelLayoutManager.findFirstCompletelyVisibleItemPosition();
+            int finalRowToScrollTo = channelLayoutManager.findFirstVisibleItemPosition() - fullScreenFrequency;
 
             // Paging up clamps at the first row.
             if (finalRowToScrollTo <= 0)
             {
-                channelList.c(0);
+                channelList.smoothScrollToPosition(0);
             }
             else
             {
-                channelList.c(finalRowToScrollTo);
+                channelList.smoothScrollToPosition(finalRowToScrollTo);
             }
         }
         else if (event.getKeyCode() == KeyEvent.KEYCODE_0)
@@ -1107,8 +1107,8 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
         // listener that receives onNewVideoLayout.
         vlcVout.attachViews(this);
 
-        // The listener is built only once but is never added to a view here. onStop removes it
-        // from videoFrame and sets it to null, so it is rebuilt on the next start.
+        // The listener is built and added to videoFrame here. onStop removes it from videoFrame
+        // and sets it to null, so it is rebuilt on the next start.
         if (layoutListener == null)
         {
             layoutListener = new View.OnLayoutChangeListener()
@@ -1135,6 +1135,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
                     }
                 }
             };
+            videoFrame.addOnLayoutChangeListener(layoutListener);
         }
 
 //Show buffering progress and retry playback on errors
@@ -1353,6 +1354,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
         public void onClick(View view)
         {
             channelSelected = true;
+            channelHolder = this;
 
             // Clicking the channel that is already playing in the same category switches modes.
             // Any other click tunes to it, resets the retry budget and moves the yellow highlight.
@@ -1471,7 +1473,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
             focusedCategoryView = itemView;
             focusedCategoryView.setBackgroundColor(Color.parseColor("#E6F44336"));
 
-            channelList.a(0);
+            channelList.scrollToPosition(0);
         }
     }
 

@@ -1,0 +1,5 @@
+package ps.intro.speed_iptv.data.model;
+
+public class ListEntry
+{
+}
