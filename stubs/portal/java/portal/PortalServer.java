@@ -27,7 +27,7 @@ public class PortalServer
     private static HttpServer server;
 
     /**
-     * Serves on this machine, at the port of the app's portal address; while it runs, a second
+     * Serves at the app's portal address, which points at this machine; while it runs, a second
      * start does nothing.
      */
     public static synchronized void start(String portalUrl) throws IOException
@@ -36,7 +36,8 @@ public class PortalServer
         {
             return;
         }
-        server = HttpServer.create(new InetSocketAddress("localhost", URI.create(portalUrl).getPort()), 0);
+        URI address = URI.create(portalUrl);
+        server = HttpServer.create(new InetSocketAddress(address.getHost(), address.getPort()), 0);
         server.createContext("/", new HttpHandler()
         {
             @Override

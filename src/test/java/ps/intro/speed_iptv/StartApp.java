@@ -67,7 +67,8 @@ public class StartApp
             settle();
         }
         System.out.println("Portal requests: " + PortalServer.accessLog);
-        printTexts("Full video", activity.getWindow().getDecorView());
+        System.out.println("Full video:");
+        printTexts(activity.getWindow().getDecorView());
 
         activity.findViewById(R.id.video_surface_frame).performClick();
         for (int i = 0; i < 50; i++)
@@ -75,7 +76,8 @@ public class StartApp
             settle();
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        printTexts("Menu", activity.getWindow().getDecorView());
+        System.out.println("Menu:");
+        printTexts(activity.getWindow().getDecorView());
 
         View decor = activity.getWindow().getDecorView();
         Bitmap screenshot = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
@@ -97,12 +99,8 @@ public class StartApp
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
     }
 
-    private static void printTexts(String title, View view)
+    private static void printTexts(View view)
     {
-        if (view.getParent() instanceof View == false)
-        {
-            System.out.println(title + ":");
-        }
         if (view instanceof TextView && view.isShown() && ((TextView) view).getText().length() > 0)
         {
             System.out.println("  " + ((TextView) view).getText());
@@ -111,7 +109,7 @@ public class StartApp
         {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
             {
-                printTexts(title, ((ViewGroup) view).getChildAt(i));
+                printTexts(((ViewGroup) view).getChildAt(i));
             }
         }
     }

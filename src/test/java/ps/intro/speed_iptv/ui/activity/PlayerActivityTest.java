@@ -40,6 +40,7 @@ import ps.intro.speed_iptv.R;
 import ps.intro.speed_iptv.data.FavoriteStore;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -160,11 +161,7 @@ public class PlayerActivityTest
         try
         {
             launch(new Intent());
-            awaitRequests("/categories.json", 0);
-            for (int i = 0; i < 50; i++)
-            {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            }
+            settle();
 
             activity.findViewById(R.id.video_surface_frame).performClick();
             assertEquals("Please wait...", ShadowToast.getTextOfLatestToast());
@@ -262,7 +259,7 @@ public class PlayerActivityTest
 
         row(R.id.rv_channels, 0).performLongClick();
         assertEquals(View.GONE, row(R.id.rv_channels, 0).findViewById(R.id.img_favorite).getVisibility());
-        assertTrue(!new FavoriteStore(application).isFavorite(2, 1));
+        assertFalse(new FavoriteStore(application).isFavorite(2, 1));
 
         clickRow(R.id.rv_categories, 2);
         awaitRows(6);
@@ -270,7 +267,7 @@ public class PlayerActivityTest
         press(KeyEvent.KEYCODE_PROG_RED);
         assertTrue(new FavoriteStore(application).isFavorite(4, 1));
         press(KeyEvent.KEYCODE_F1);
-        assertTrue(!new FavoriteStore(application).isFavorite(4, 1));
+        assertFalse(new FavoriteStore(application).isFavorite(4, 1));
     }
 
     @Test
@@ -289,16 +286,20 @@ public class PlayerActivityTest
             awaitToast("Failed to play the channel, trying again...");
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        settle();
         awaitRequests("/live/18.ts ", 10);
 
         press(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
         awaitToast("Unable to play the channel");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        settle();
         awaitRequests("/live/18.ts ", 11);
 
         press(KeyEvent.KEYCODE_DPAD_DOWN);
         awaitRequests("/live/17.ts ", 1);
         awaitVisibility(R.id.videoProgressBar, View.GONE);
+        press(KeyEvent.KEYCODE_DPAD_UP);
+        awaitToast("Failed to play the channel, trying again...");
     }
 
     @Test
@@ -309,6 +310,7 @@ public class PlayerActivityTest
 
         controller.pause().stop();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        settle();
         awaitRequests("/live/18.ts ", 1);
         controller.start().resume();
     }
@@ -503,8 +505,7 @@ public class PlayerActivityTest
         {
             for (int i = 0; i < 500 && !expected.equals(actual.call()); i++)
             {
-                Thread.sleep(10);
-                shadowOf(Looper.getMainLooper()).idle();
+                step();
             }
             assertEquals(expected, actual.call());
         }
@@ -512,5 +513,30 @@ public class PlayerActivityTest
         {
             throw new AssertionError(ex);
         }
+    }
+
+    /**
+     * Gives the portal and the player time to answer what they were asked, before checking that
+     * nothing more happened.
+     */
+    private static void settle()
+    {
+        for (int i = 0; i < 30; i++)
+        {
+            step();
+        }
+    }
+
+    private static void step()
+    {
+        try
+        {
+            Thread.sleep(10);
+        }
+        catch (InterruptedException ex)
+        {
+            throw new AssertionError(ex);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
