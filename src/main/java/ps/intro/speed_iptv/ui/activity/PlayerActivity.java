@@ -360,10 +360,9 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
 
                     channelAdapter.notifyDataSetChanged();
 
-                    // Unlike the regular branch, this one has no size check. An empty favorites
-                    // list, or an initialChannelIndex past its end, makes get() throw on the first
-                    // load.
-                    if (firstLoad)
+                    // As in the regular branch, autoplay waits for a list that holds
+                    // initialChannelIndex, so an empty favorites list plays nothing.
+                    if (firstLoad && channels.size() > initialChannelIndex)
                     {
                         playChannel(channels.get(initialChannelIndex));
                         firstLoad = false;
@@ -390,8 +389,8 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
                     channelAdapter.notifyDataSetChanged();
 
                     // Autoplay happens once, for the first successful load. initialChannelIndex
-                    // comes from the intent extra CHANNEL_POS and must be less than the list size.
-                    if (firstLoad && channels.size() > 0)
+                    // comes from the intent extra CHANNEL_POS; a list too short for it plays nothing.
+                    if (firstLoad && channels.size() > initialChannelIndex)
                     {
                         playChannel(channels.get(initialChannelIndex));
                         firstLoad = false;
@@ -528,7 +527,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
                     int chfv = chlm.findFirstVisibleItemPosition();
                     int chlv = chlm.findLastVisibleItemPosition();
 
-                    channelList.scrollToPosition(initialChannelIndex +  (chlv - chfv) - 1);
+                    channelList.scrollToPosition(channelIndex +  (chlv - chfv) - 1);
                 }
             }, 50);
 
@@ -546,7 +545,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
                         focusedCategoryView.setBackgroundColor(Color.parseColor("#E6F44336"));
                     }
 
-                    focusedChannelView = chlm.findViewByPosition(initialChannelIndex);
+                    focusedChannelView = chlm.findViewByPosition(channelIndex);
 
                     if (focusedChannelView != null)
                     {
@@ -772,7 +771,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
             public boolean onQueryTextChange(final String query)
             {
                 // The full channel list is fetched lazily on the first search. Typing quickly can
-                // issue several fetches before the first one returns, and each success appends to
+                // issue several fetches before the first one returns, and each success replaces
                 // allChannels.
                 if (allChannels.size() == 0)
                 {
@@ -781,6 +780,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
                         @Override
                         public void onSuccess(List<ChannelItem> list)
                         {
+                            allChannels.clear();
                             allChannels.addAll(list);
                             filterChannels(query);
                         }
@@ -809,6 +809,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
                         @Override
                         public void onSuccess(List<ChannelItem> list)
                         {
+                            allChannels.clear();
                             allChannels.addAll(list);
                             filterChannels(query);
                         }
@@ -1091,6 +1092,10 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
     {
         super.onStart();
 
+        // onStop clears both, so retries resume after a restart.
+        retryHandler = new Handler();
+        shouldRetry = true;
+
         final IVLCVout vlcVout = mediaPlayer.getVLCVout();
 
         if (surfaceView != null)
@@ -1228,10 +1233,9 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
             mediaPlayer.getVLCVout().detachViews();
 
             // shouldRetry is cleared first so that a task already queued still sees it false.
-            // retryHandler is then set to null, so any retryPlayback call after onStop would fail
-            // on it.
+            // The queued tasks are then dropped, and onStart builds a new retryHandler.
             shouldRetry = false;
-            retryHandler.removeCallbacks(null);
+            retryHandler.removeCallbacksAndMessages(null);
             retryHandler = null;
         }
     }
@@ -1340,7 +1344,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
                 favoriteIconView.setVisibility(View.GONE);
             }
 
-            if (channelSelected && initialChannelIndex == position)
+            if (channelSelected && channelIndex == position)
             {
                 channelTitleView.setTextColor(Color.YELLOW);
             }

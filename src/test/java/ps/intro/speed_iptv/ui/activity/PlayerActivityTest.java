@@ -303,7 +303,7 @@ public class PlayerActivityTest
     }
 
     @Test
-    public void stoppingTheActivityCancelsTheRetry()
+    public void stoppingTheActivityCancelsTheRetryAndStartingItAgainRetriesAgain()
     {
         launch(new Intent().putExtra("CATEGORY_ID", 3).putExtra("CHANNEL_POS", 5));
         awaitToast("Failed to play the channel, trying again...");
@@ -313,6 +313,24 @@ public class PlayerActivityTest
         settle();
         awaitRequests("/live/18.ts ", 1);
         controller.start().resume();
+
+        press(KeyEvent.KEYCODE_DPAD_DOWN);
+        press(KeyEvent.KEYCODE_DPAD_UP);
+        awaitRequests("/live/18.ts ", 2);
+        awaitToast("Failed to play the channel, trying again...");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        awaitRequests("/live/18.ts ", 3);
+    }
+
+    @Test
+    public void openingOnAnEmptyFavoritesCategoryPlaysNothing()
+    {
+        launch(new Intent().putExtra("CATEGORY_ID", -5));
+        settle();
+
+        assertEquals(6, ((RecyclerView) activity.findViewById(R.id.rv_categories)).getAdapter().getItemCount());
+        assertEquals(0, ((RecyclerView) activity.findViewById(R.id.rv_channels)).getAdapter().getItemCount());
+        assertFalse(String.valueOf(PortalServer.accessLog).contains("/live/"));
     }
 
     @Test
