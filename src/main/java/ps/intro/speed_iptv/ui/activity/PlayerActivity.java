@@ -562,8 +562,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
 
         if (fullscreen)
         {
-            // restorePosition is never set to true here, so in the code shown this category scroll
-            // does not run.
+            // restorePosition is never set to true, so this category scroll does not run.
             if (restorePosition)
             {
                 Log.i("POSITIONS", this.categoryScrollIndex + " - " + channelIndex);
@@ -618,8 +617,8 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
         showChannelInfo(channelItem);
 
         // The category label always follows initialCategoryId, which ChannelHolder.onClick
-        // updates. If no category matches, selectedCategory may still be null, and line 553 would
-        // then throw.
+        // updates. If no category matches, selectedCategory may still be null, and setting the
+        // labels below would then throw.
         for (CategoryItem cat : categories)
         {
             if (cat.id == initialCategoryId)

@@ -45,7 +45,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The jobs of PlayerActivity, launched as Android would against the stand-in portal, played
+ * What PlayerActivity does, launched as Android would against the stand-in portal, played
  * through the libVLC stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
