@@ -71,7 +71,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
     private int visibleWidth = 0;
     private int sarNumerator = 0;
     private int sarDenominator = 0;
-    private boolean fullscreen = false;
+    private boolean menuVisible = false;
     private int surfaceWidth, surfaceHeight;
     private RecyclerView categoryList, channelList;
     private TextView categoryTitleText, channelTitleText, currentChannelText;
@@ -211,10 +211,10 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
         int displayWidth = surfaceWidth;
         int displayHeight = surfaceHeight;
 
-        // While the panes are visible, VLC still receives the real full display size including
-        // system bars, and the frame and view are stretched to MATCH_PARENT. Only the other mode
-        // uses the computed surface size.
-        if (!fullscreen)
+        // In full video, VLC receives the real full display size including system bars, and the
+        // frame and view are stretched to MATCH_PARENT. Only the menu's preview uses the computed
+        // surface size.
+        if (!menuVisible)
         {
             //Screen size
             DisplayMetrics dm = new DisplayMetrics();
@@ -246,7 +246,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
         videoFrameParams.width = surfaceWidth;
         videoFrameParams.height = surfaceHeight;
 
-        if (!fullscreen)
+        if (!menuVisible)
         {
 
             videoFrameParams.width = android.view.ViewGroup.LayoutParams.MATCH_PARENT;
@@ -264,7 +264,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
         lp.width = surfaceWidth;
         lp.height = surfaceHeight;
 
-        if (!fullscreen)
+        if (!menuVisible)
         {
 
             lp.width = android.view.ViewGroup.LayoutParams.MATCH_PARENT;
@@ -284,7 +284,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
 
     private void showChannelInfo(ChannelItem channel)
     {
-        if (fullscreen)
+        if (menuVisible)
         {
             return;
         }
@@ -451,10 +451,9 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
 
         infoBar.setVisibility(View.GONE);
 
-        // Despite its name, fullscreen is true while the menu and info panes are visible and the
-        // video is shrunk to 35%. This branch switches to the full-size video and sets the flag to
-        // false.
-        if (fullscreen)
+        // This branch hides the menu and info panes for the full-size video. The other shows them
+        // beside a video shrunk to 35%.
+        if (menuVisible)
         {
             DisplayMetrics dm = new DisplayMetrics();
 
@@ -473,7 +472,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
             playerHolder.setPadding(0, 0, 0, 0);
             playerHolder.setLayoutParams(pp);
 
-            fullscreen = false;
+            menuVisible = false;
         }
         else
         {
@@ -506,7 +505,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
             playerHolder.setGravity(Gravity.TOP | Gravity.RIGHT);
             playerHolder.setLayoutParams(pp);
 
-            fullscreen = true;
+            menuVisible = true;
 
             //Category and channel scroll
             final LinearLayoutManager catlm = (LinearLayoutManager) categoryList.getLayoutManager();
@@ -560,7 +559,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
         // new mode, so this call has to stay after both branches.
         updateVideoSize(surfaceWidth, surfaceHeight);
 
-        if (fullscreen)
+        if (menuVisible)
         {
             // restorePosition is never set to true, so this category scroll does not run.
             if (restorePosition)
@@ -894,12 +893,12 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event)
     {
-        // While the panes are visible, UP moves to the next channel and DOWN to the previous one,
-        // both clamped to the list bounds. In the other mode these keys are left to the list's own
+        // In full video, UP moves to the next channel and DOWN to the previous one, both clamped
+        // to the list bounds. While the menu is visible these keys are left to the list's own
         // focus handling.
         if (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_UP)
         {
-            if (fullscreen)
+            if (menuVisible)
             {
 
             }
@@ -915,7 +914,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
         }
         else if (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_DOWN)
         {
-            if (fullscreen)
+            if (menuVisible)
             {
 
             }
@@ -942,7 +941,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
         }
         else if (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_CENTER)
         {
-            if (fullscreen)
+            if (menuVisible)
             {
 
             }
@@ -953,7 +952,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
         }
         else if (event.getKeyCode() == KeyEvent.KEYCODE_BACK)
         {
-            if (fullscreen)
+            if (menuVisible)
             {
                 toggleFullscreen();
                 return true;
@@ -961,7 +960,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
         }
         else if (event.getKeyCode() == KeyEvent.KEYCODE_INFO)
         {
-            if (!fullscreen)
+            if (!menuVisible)
             {
                 if (infoBar.getVisibility() == View.GONE)
                 {
