@@ -82,7 +82,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
     private List<ChannelItem> channels;
     private List<ChannelItem> allChannels;
     private int categoryId;
-    private int initialCategoryId;
+    private int playingCategoryId;
     private int categoryPosition;
     private int categoryScrollIndex;
     private int channelIndex;
@@ -615,12 +615,12 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
 
         showChannelInfo(channelItem);
 
-        // The category label always follows initialCategoryId, which ChannelHolder.onClick
+        // The category label always follows playingCategoryId, which ChannelHolder.onClick
         // updates. If no category matches, selectedCategory may still be null, and setting the
         // labels below would then throw.
         for (CategoryItem cat : categories)
         {
-            if (cat.id == initialCategoryId)
+            if (cat.id == playingCategoryId)
             {
                 selectedCategory = cat;
                 categoryScrollIndex = categories.indexOf(cat);
@@ -750,7 +750,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
 
         //Load extras
         categoryId = getIntent().getIntExtra("CATEGORY_ID", -1);
-        initialCategoryId = getIntent().getIntExtra("CATEGORY_ID", 0);
+        playingCategoryId = getIntent().getIntExtra("CATEGORY_ID", 0);
         categoryPosition = getIntent().getIntExtra("CATEGORY_POS", 2);
         channelIndex = getIntent().getIntExtra("CHANNEL_POS", 0);
         initialChannelIndex = getIntent().getIntExtra("CHANNEL_POS", 0);
@@ -1360,14 +1360,14 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
 
             // Clicking the channel that is already playing in the same category switches modes.
             // Any other click tunes to it, resets the retry budget and moves the yellow highlight.
-            if (channelIndex == channelPosition && initialCategoryId == categoryId)
+            if (channelIndex == channelPosition && playingCategoryId == categoryId)
             {
                 toggleFullscreen();
             }
             else
             {
                 channelIndex = channelPosition;
-                initialCategoryId = categoryId;
+                playingCategoryId = categoryId;
                 categoryScrollIndex = categoryPosition;
 
                 playChannel(channels.get(channelPosition));
@@ -1458,7 +1458,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
 
         /**
          * Switching category reloads channels asynchronously but does not change what is playing.
-         * initialCategoryId is updated only when a channel is clicked.
+         * playingCategoryId is updated only when a channel is clicked.
          */
         @Override
         public void onClick(View view)
