@@ -224,11 +224,11 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
             int sw = dm.widthPixels;
             int sh = dm.heightPixels;
 
-            Display dispaly = getWindowManager().getDefaultDisplay();
+            Display display = getWindowManager().getDefaultDisplay();
 
             DisplayMetrics realMetrics = new DisplayMetrics();
 
-            dispaly.getRealMetrics(realMetrics);
+            display.getRealMetrics(realMetrics);
 
             displayWidth = realMetrics.widthPixels;
             displayHeight = realMetrics.heightPixels;
@@ -974,24 +974,22 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
         }
         else if (event.getKeyCode() == KeyEvent.KEYCODE_PAGE_UP)
         {
-            int fullScreenFrequency = channelLayoutManager.findLastCompletelyVisibleItemPosition() - channelLayoutManager.findFirstCompletelyVisibleItemPosition();
+            int rowsPerPage = channelLayoutManager.findLastCompletelyVisibleItemPosition() - channelLayoutManager.findFirstCompletelyVisibleItemPosition();
             int finalRowToScrollTo = channelLayoutManager.findLastVisibleItemPosition();
 
-            if (channels.size() - finalRowToScrollTo < fullScreenFrequency)
+            if (channels.size() - finalRowToScrollTo < rowsPerPage)
             {
                 channelList.smoothScrollToPosition(channels.size());
             }
             else
             {
-                channelList.smoothScrollToPosition(finalRowToScrollTo + fullScreenFrequency);
-                final int finalRowToScrollTo1 = finalRowToScrollTo;
-                final int finalFullScreenFrequency = fullScreenFrequency;
+                channelList.smoothScrollToPosition(finalRowToScrollTo + rowsPerPage);
                 new Handler().postDelayed(new Runnable()
                 {
                     @Override
                     public void run()
                     {
-                        View currentView = channelList.findViewHolderForAdapterPosition(finalRowToScrollTo1 + finalFullScreenFrequency - 1).itemView;
+                        View currentView = channelList.findViewHolderForAdapterPosition(finalRowToScrollTo + rowsPerPage - 1).itemView;
                         currentView.requestFocus();
                     }
                 }, 500);
@@ -1000,8 +998,8 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
         }
         else if (event.getKeyCode() == KeyEvent.KEYCODE_PAGE_DOWN)
         {
-            int fullScreenFrequency = channelLayoutManager.findLastCompletelyVisibleItemPosition() - channelLayoutManager.findFirstCompletelyVisibleItemPosition();
-            int finalRowToScrollTo = channelLayoutManager.findFirstVisibleItemPosition() - fullScreenFrequency;
+            int rowsPerPage = channelLayoutManager.findLastCompletelyVisibleItemPosition() - channelLayoutManager.findFirstCompletelyVisibleItemPosition();
+            int finalRowToScrollTo = channelLayoutManager.findFirstVisibleItemPosition() - rowsPerPage;
 
             // Paging up clamps at the first row.
             if (finalRowToScrollTo <= 0)
