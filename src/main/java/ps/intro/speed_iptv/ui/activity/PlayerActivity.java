@@ -445,9 +445,9 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
 
     private void toggleFullscreen()
     {
-        final LinearLayout menuHolder = (LinearLayout) findViewById(R.id.menu_holder);
-        final LinearLayout playerHolder = (LinearLayout) findViewById(R.id.player_holder);
-        final LinearLayout infoHolder = (LinearLayout) findViewById(R.id.info_holder);
+        final LinearLayout menuHolder = findViewById(R.id.menu_holder);
+        final LinearLayout playerHolder = findViewById(R.id.player_holder);
+        final LinearLayout infoHolder = findViewById(R.id.info_holder);
 
         infoBar.setVisibility(View.GONE);
 
@@ -670,20 +670,20 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
 
         // Code to initialize GUI elements
 
-        videoFrame = (FrameLayout) findViewById(R.id.video_surface_frame);
+        videoFrame = findViewById(R.id.video_surface_frame);
 
         videoFrame.setOnClickListener(this);
 
-        surfaceView = (SurfaceView) findViewById(R.id.surface_view);
+        surfaceView = findViewById(R.id.surface_view);
 
         videoView = surfaceView;
 
-        currentChannelText = (TextView) findViewById(R.id.txt_current_channel);
-        channelTitleText = (TextView) findViewById(R.id.txt_channel_title);
-        categoryTitleText = (TextView) findViewById(R.id.txt_category_title);
-        channelList = (RecyclerView) findViewById(R.id.rv_channels);
-        categoryList = (RecyclerView) findViewById(R.id.rv_categories);
-        packagesItem = (FrameLayout) findViewById(R.id.item_packages);
+        currentChannelText = findViewById(R.id.txt_current_channel);
+        channelTitleText = findViewById(R.id.txt_channel_title);
+        categoryTitleText = findViewById(R.id.txt_category_title);
+        channelList = findViewById(R.id.rv_channels);
+        categoryList = findViewById(R.id.rv_categories);
+        packagesItem = findViewById(R.id.item_packages);
 
         packagesItem.setOnClickListener(this);
 
@@ -706,15 +706,15 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
         surfaceHeight = dm.heightPixels;
         surfaceWidth = dm.widthPixels;
 
-        progressBar = (ProgressBar) findViewById(R.id.videoProgressBar);
-        searchView = (SearchView) findViewById(R.id.search_view);
-        infoBar = (LinearLayout) findViewById(R.id.info_bar);
-        channelImage = (ImageView) findViewById(R.id.img_channel);
-        categoryNameText = (TextView) findViewById(R.id.txt_category);
-        channelNameText = (TextView) findViewById(R.id.txt_channel);
-        channelNumberText = (TextView) findViewById(R.id.txt_channel_num);
-        pressHolder = (LinearLayout) findViewById(R.id.press_holder);
-        pressText = (TextView) findViewById(R.id.txt_press_holder);
+        progressBar = findViewById(R.id.videoProgressBar);
+        searchView = findViewById(R.id.search_view);
+        infoBar = findViewById(R.id.info_bar);
+        channelImage = findViewById(R.id.img_channel);
+        categoryNameText = findViewById(R.id.txt_category);
+        channelNameText = findViewById(R.id.txt_channel);
+        channelNumberText = findViewById(R.id.txt_channel_num);
+        pressHolder = findViewById(R.id.press_holder);
+        pressText = findViewById(R.id.txt_press_holder);
         numberInputHandler = new Handler();
 
         numberInputRunnable = new Runnable()
@@ -1248,11 +1248,11 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
         public ChannelHolder(View view)
         {
             super(view);
-            holderLayout = (LinearLayout) view.findViewById(R.id.holder);
-            channelNumberView = (TextView) view.findViewById(R.id.txt_channel_number);
-            channelTitleView = (TextView) view.findViewById(R.id.txt_channel_title);
-            channelIconView = (ImageView) view.findViewById(R.id.img_channel);
-            favoriteIconView = (ImageView) view.findViewById(R.id.img_favorite);
+            holderLayout = view.findViewById(R.id.holder);
+            channelNumberView = view.findViewById(R.id.txt_channel_number);
+            channelTitleView = view.findViewById(R.id.txt_channel_title);
+            channelIconView = view.findViewById(R.id.img_channel);
+            favoriteIconView = view.findViewById(R.id.img_favorite);
 
             holderLayout.setOnClickListener(this);
 
@@ -1394,9 +1394,9 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
         public CategoryHolder(View view)
         {
             super(view);
-            holderLayout = (LinearLayout) view.findViewById(R.id.holder);
-            categoryIconView = (ImageView) view.findViewById(R.id.image);
-            categoryTitleView = (TextView) view.findViewById(R.id.txt_title);
+            holderLayout = view.findViewById(R.id.holder);
+            categoryIconView = view.findViewById(R.id.image);
+            categoryTitleView = view.findViewById(R.id.txt_title);
 
             holderLayout.setOnClickListener(this);
         }
@@ -1500,8 +1500,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
         public ChannelHolder createChannelHolder(ViewGroup parent, int viewType)
         {
             View view = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.list_item_channels_player_activity, parent, false);
-            ChannelHolder holder = new ChannelHolder(view);
-            return holder;
+            return new ChannelHolder(view);
         }
 
         public void bindChannelHolder(ChannelHolder holder, int position)
@@ -1533,8 +1532,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
         public CategoryHolder createCategoryHolder(ViewGroup parent, int viewType)
         {
             View view = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.list_item_categories_player_activity, parent, false);
-            CategoryHolder holder = new CategoryHolder(view);
-            return holder;
+            return new CategoryHolder(view);
 
         }
 
